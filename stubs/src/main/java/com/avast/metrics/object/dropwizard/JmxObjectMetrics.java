@@ -51,7 +51,7 @@ public final class JmxObjectMetrics {
         } catch (JMException exc) {
             throw new IllegalStateException(exc);
         }
-        JmxReporter.forRegistry(registry).registerWith(server).inDomain(naming.getDomain())
+        JmxReporter.forRegistry(registry).registerWith(server)
                 .createsObjectNamesWith((type, domain, name) -> objectName(name)).build().start();
         return new DynamicMetrics(registry);
     }
