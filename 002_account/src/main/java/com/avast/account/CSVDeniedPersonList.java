@@ -39,9 +39,11 @@ public class CSVDeniedPersonList implements DeniedPersonList {
 		// Tab-separated fields quoted with double quotes, with no comment or escape characters.
 		CSVStrategy csvStrategy = new CSVStrategy('\t', '\"', CSVStrategy.COMMENTS_DISABLED, CSVStrategy.ESCAPE_DISABLED, true, true, false, true);
 
-		final FileReader fileReader = new FileReader(deniedPersonListPath);
-		final CSVParser csvFileParser = new CSVParser(fileReader, csvStrategy);
-		final String[][] values = csvFileParser.getAllValues();
+		final String[][] values;
+		try (FileReader fileReader = new FileReader(deniedPersonListPath)) {
+			final CSVParser csvFileParser = new CSVParser(fileReader, csvStrategy);
+			values = csvFileParser.getAllValues();
+		}
 		// the first row is the header
 		for (int i = 1; i < values.length; i++) {
 			final String[] line = values[i];

@@ -42,8 +42,8 @@ public final class CachedDeniedSubjectList implements DeniedSubjectList {
         ArgumentAssertion.mustNotBeNull(address, "Address");
 
         Collection<DeniedSubject> s = subjectsByName.get(subject.name());
-        // Any entry with the same name whose address equals the given one counts as denied.
-        boolean result = s.stream().anyMatch(sub -> sub.address().equals(address));
+        // Any entry with the same name whose address is a wildcard or equals the given one counts as denied.
+        boolean result = s.stream().anyMatch(sub -> sub.address() == null || sub.address().equals(address));
         LOGGER.debug("Subject {} with address {} has been found as denied: {}", subject.name(), address, result);
         return result;
     }

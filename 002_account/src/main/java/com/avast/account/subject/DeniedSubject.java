@@ -2,6 +2,8 @@ package com.avast.account.subject;
 
 import com.avast.account.subject.util.ArgumentAssertion;
 
+import java.util.Objects;
+
 /**
  * Representation of a denied subject to be used in {@link DeniedSubjectList}.
  *
@@ -57,7 +59,7 @@ public class DeniedSubject {
         if (!name().equals(that.name())) {
             return false;
         }
-        return address().equals(that.address());
+        return Objects.equals(address(), that.address());
     }
 
     @Override
@@ -66,7 +68,7 @@ public class DeniedSubject {
         // alike.
         int result = 17;
         result = result * 37 + name().hashCode();
-        result = result * 37 + address().hashCode();
+        result = result * 37 + Objects.hashCode(address());
         return result;
     }
 

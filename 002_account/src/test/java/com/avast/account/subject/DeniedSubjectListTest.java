@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -45,16 +46,21 @@ public class DeniedSubjectListTest {
         assertEquals(0, DeniedSubjectList.classpath().numberOfSubjects());
     }
 
-    @Test
-    public void loadsOnlineFromUrl() throws Exception {
-        byte[] body = Files.readAllBytes(listPath());
+    /** Serves every path on 127.0.0.1 with this status and body. */
+    private static HttpServer serve(int status, byte[] body) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/dpl.txt", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
+        return server;
+    }
+
+    @Test
+    public void loadsOnlineFromUrl() throws Exception {
+        HttpServer server = serve(200, Files.readAllBytes(listPath()));
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/dpl.txt";
             assertEquals(4, DeniedSubjectList.online(url).numberOfSubjects());
@@ -71,6 +77,15 @@ public class DeniedSubjectListTest {
         }
         assertEquals(4, new DeniedSubjectListReaderWithFallbackDecorator(new OnlineCSVDeniedSubjectListReader(unreachable),
                 new FilesystemCSVDeniedSubjectListReader(listPath())).read().numberOfSubjects());
+
+        HttpServer server = serve(404, "Not Found".getBytes());
+        try {
+            String missing = "http://127.0.0.1:" + server.getAddress().getPort() + "/dpl.txt";
+            assertEquals(4, new DeniedSubjectListReaderWithFallbackDecorator(new OnlineCSVDeniedSubjectListReader(missing),
+                    new FilesystemCSVDeniedSubjectListReader(listPath())).read().numberOfSubjects());
+        } finally {
+            server.stop(0);
+        }
 
         try {
             new DeniedSubjectListReaderWithFallbackDecorator(new OnlineCSVDeniedSubjectListReader(unreachable),
@@ -111,6 +126,9 @@ public class DeniedSubjectListTest {
         assertTrue(list.isSubjectDenied(Subject.company("acme corp"), address(" 9 side st", "DOVER ")));
         assertFalse(list.isSubjectDenied(Subject.company("acme corp"), address("9 Side St", "Springfield")));
         assertFalse(list.isSubjectDenied(Subject.company("nobody"), address("1 Main St", "Springfield")));
+
+        DeniedSubjectList wildcard = new CachedDeniedSubjectList(Collections.singletonList(DeniedSubject.deniedSubject().name("ACME CORP").get()));
+        assertTrue(wildcard.isSubjectDenied(Subject.company("acme corp"), address("1 Main St", "Springfield")));
     }
 
     @Test

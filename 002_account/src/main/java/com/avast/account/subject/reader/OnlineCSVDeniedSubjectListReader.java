@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -51,6 +53,11 @@ public final class OnlineCSVDeniedSubjectListReader extends CSVDeniedSubjectList
         HttpGet request = new HttpGet(url);
 
         try (CloseableHttpResponse response = client.execute(request)) {
+
+            // An error status fails the read, so that a fallback reader can take over.
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+            }
 
             // The whole body is buffered here, so the returned stream stays usable after the
             // response and its connection are closed by the try block.

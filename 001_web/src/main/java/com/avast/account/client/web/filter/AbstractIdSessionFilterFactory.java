@@ -41,6 +41,8 @@ public abstract class AbstractIdSessionFilterFactory extends TransportFilterFact
 
     private static final String LOCAL_ID_SESSION_COOKIE_DELIMITER = ":";
 
+    private static final String NO_VERSION = "null";
+
     private static final Logger logger = LoggerFactory.getLogger(AbstractIdSessionFilterFactory.class);
 
     @Override
@@ -56,8 +58,8 @@ public abstract class AbstractIdSessionFilterFactory extends TransportFilterFact
 
                 String localIdSessionValue = CookieUtils.getValueOfCookieWithName(attributes, localIdSessionCookieConfiguration
                         .getCookieName());
-                // Null when the local cookie is missing, has no single ':' or has a non-numeric
-                // version.
+                // Null when the local cookie is missing, has no single ':' or has a version that is
+                // neither numeric nor "null".
                 IdSessionCookie idSessionCookie = parseCookieValue(localIdSessionValue);
 
                 Session idSession = null;
@@ -233,7 +235,7 @@ public abstract class AbstractIdSessionFilterFactory extends TransportFilterFact
 
     /**
      * For example, id "abc" with version 7 gives "abc:7". A null version gives "abc:null", which
-     * parseCookieValue rejects on the next request.
+     * parseCookieValue reads back as a cookie without a version.
      */
     private String createCookieValue(Session idSession) {
         return idSession.getSessionId() + LOCAL_ID_SESSION_COOKIE_DELIMITER + idSession.getVersion();
@@ -253,14 +255,14 @@ public abstract class AbstractIdSessionFilterFactory extends TransportFilterFact
                 Long versionNumber = null;
 
                 try {
-                    versionNumber = Long.valueOf(version);
+                    versionNumber = NO_VERSION.equals(version) ? null : Long.valueOf(version);
 
                 } catch (NumberFormatException ex) {
                     logger.error("Cannot parse version number: {}", version);
 
                 }
 
-                if (StringUtils.hasText(sessionId) && versionNumber != null) {
+                if (StringUtils.hasText(sessionId) && (versionNumber != null || NO_VERSION.equals(version))) {
                     return new IdSessionCookie(versionNumber, sessionId);
                 }
             }
@@ -270,7 +272,8 @@ public abstract class AbstractIdSessionFilterFactory extends TransportFilterFact
     }
 
     /**
-     * Parsed local cookie. When built by parseCookieValue, both fields are non-null.
+     * Parsed local cookie. When built by parseCookieValue, the session id is non-null, and the
+     * version is null only for a session that had none.
      */
     private class IdSessionCookie {
 

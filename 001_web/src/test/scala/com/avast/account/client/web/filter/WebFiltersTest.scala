@@ -2,7 +2,7 @@ package com.avast.account.client.web.filter
 
 import com.avast.account.client.IdProvider
 import com.avast.account.client.web.AvastIdClientWeb
-import com.avast.account.client.web.example.ExampleValidationFilterFactory
+import com.avast.account.client.web.example.{ExampleSession, ExampleValidationFilterFactory}
 import com.avast.account.client.web.example.WebFiltersExample._
 import com.avast.account.client.web.util.ClientParamsUtils
 import com.avast.cloud.{Connection, ResponseListener, Signal, Transport, TransportContext}
@@ -25,6 +25,13 @@ class RefusingValidationFilterFactory extends ExampleValidationFilterFactory {
     responseListener.onSignal(new Signal("no session made"))
     null
   }
+}
+
+class VersionlessValidationFilterFactory extends ExampleValidationFilterFactory {
+  override def createSession(account: IdAvastServerProto.Account, idSessionId: String, connection: Connection,
+      responseListener: ResponseListener, attributes: util.Map[String, AnyRef]) =
+    new ExampleSession(idSessionId, super.createSession(account, idSessionId, connection, responseListener, attributes).getVersion,
+      account.getUuid) { override def getVersion: java.lang.Long = null }
 }
 
 class WebFiltersTest {
@@ -90,6 +97,14 @@ class WebFiltersTest {
     // a local cookie that does not parse counts as none: only the id is published and fetched anew
     assertEquals((session(S1, 4, "account-1") + ", params {}", Seq(local(4), erasedParams)),
       sendTo(transport, s"idsession=$S1; localsession=$S1:x"))
+  }
+
+  @Test
+  def storedSessionWithoutVersionIsPublishedAgain(): Unit = {
+    val transport = chain(idServer, SessionEcho, classOf[VersionlessValidationFilterFactory])
+    assertEquals((session(S1, 1, "account-1") + ", params {}", Seq(s"localsession=$S1:null; Path=/", erasedParams)),
+      sendTo(transport, s"idsession=$S1"))
+    assertEquals(session(S1, 1, "account-1") + ", params {}", sendTo(transport, s"idsession=$S1; localsession=$S1:null")._1)
   }
 
   @Test
