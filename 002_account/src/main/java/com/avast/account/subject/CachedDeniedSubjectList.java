@@ -4,8 +4,6 @@ import com.avast.account.subject.util.ArgumentAssertion;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Multimap;
 
-import java.util.Collection;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -41,9 +39,8 @@ public final class CachedDeniedSubjectList implements DeniedSubjectList {
         ArgumentAssertion.mustNotBeNull(subject, "Subject");
         ArgumentAssertion.mustNotBeNull(address, "Address");
 
-        Collection<DeniedSubject> s = subjectsByName.get(subject.name());
         // Any entry with the same name whose address is a wildcard or equals the given one counts as denied.
-        boolean result = s.stream().anyMatch(sub -> sub.address() == null || sub.address().equals(address));
+        boolean result = subjectsByName.get(subject.name()).stream().anyMatch(sub -> sub.address() == null || sub.address().equals(address));
         LOGGER.debug("Subject {} with address {} has been found as denied: {}", subject.name(), address, result);
         return result;
     }

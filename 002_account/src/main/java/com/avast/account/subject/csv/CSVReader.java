@@ -60,8 +60,7 @@ public final class CSVReader {
         final Collection<T> result = collectionSupplier.get();
 
         this.read(line -> {
-            T object = converter.apply(line);
-            result.add(object);
+            result.add(converter.apply(line));
         });
 
         return result;
@@ -73,8 +72,7 @@ public final class CSVReader {
         // skipped.
         CSVStrategy csvStrategy = new CSVStrategy('\t', '"', CSVStrategy.COMMENTS_DISABLED, CSVStrategy.ESCAPE_DISABLED, true, true,
                 false, true);
-        CSVParser parser = new CSVParser(reader, csvStrategy);
-        return parser;
+        return new CSVParser(reader, csvStrategy);
     }
 
     private void notifyConsumer(CSVParser parser, Consumer<String[]> consumer) throws IOException {

@@ -35,7 +35,7 @@ abstract class CSVDeniedSubjectListReader implements DeniedSubjectListReader {
 
         final Collection<DeniedSubject> subjects = new ArrayList<>();
         // The stream is closed by readFile once parsing ends.
-        final InputStream input = this.saveInput();
+        final InputStream input = this.openInput();
 
         readFile(input, line -> {
 
@@ -51,8 +51,7 @@ abstract class CSVDeniedSubjectListReader implements DeniedSubjectListReader {
                 return;
             }
 
-            DeniedSubject subject = subject(line);
-            subjects.add(subject);
+            subjects.add(subject(line));
         });
 
         return new MonitoringDeniedSubjectList(new CachedDeniedSubjectList(subjects));
@@ -72,7 +71,7 @@ abstract class CSVDeniedSubjectListReader implements DeniedSubjectListReader {
         return DeniedSubject.deniedSubject().name(line[0]).address(Address.address().street(line[1]).city(line[2])).get();
     }
 
-    private InputStream saveInput() throws DeniedSubjectListException {
+    private InputStream openInput() throws DeniedSubjectListException {
 
         try {
             return input();

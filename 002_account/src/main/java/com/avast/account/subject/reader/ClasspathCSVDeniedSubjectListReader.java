@@ -37,8 +37,6 @@ public final class ClasspathCSVDeniedSubjectListReader extends CSVDeniedSubjectL
         // Returns null when the resource is absent, and CSVReader.from then throws
         // IllegalArgumentException rather than DeniedSubjectListException. Names resolve from the
         // classpath root through the class loader.
-        InputStream input = getClass().getClassLoader().getResourceAsStream(filename);
-
-        return input;
+        return getClass().getClassLoader().getResourceAsStream(filename);
     }
 }

@@ -35,8 +35,6 @@ public final class FilesystemCSVDeniedSubjectListReader extends CSVDeniedSubject
         // A missing or unreadable file raises an IOException, which the base class wraps in
         // DeniedSubjectListException so the fallback decorator can recover. The base class closes
         // the stream.
-        InputStream input = Files.newInputStream(filePath);
-
-        return input;
+        return Files.newInputStream(filePath);
     }
 }

@@ -25,13 +25,11 @@ final class NotExpiredSubjectPredicate implements Predicate<String[]> {
 
         // The comparison is strict, so an entry counts as expired on its expiration day. Uses the
         // system default time zone, and the date must be MM/dd/yyyy.
-        boolean notExpired = LocalDate.now().isBefore(expiration(expirationString));
-        return notExpired;
+        return LocalDate.now().isBefore(expiration(expirationString));
     }
 
     private LocalDate expiration(String expirationString) {
 
-        LocalDate expiration = LocalDate.parse(expirationString, DATE_FORMAT);
-        return expiration;
+        return LocalDate.parse(expirationString, DATE_FORMAT);
     }
 }
