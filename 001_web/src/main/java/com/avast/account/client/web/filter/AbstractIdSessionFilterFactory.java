@@ -132,8 +132,6 @@ public abstract class AbstractIdSessionFilterFactory extends TransportFilterFact
                     }
                 }
 
-                Object resp = null;
-
                 // Store the idSession, or only its id when there is none, in the attributes.
                 if (idSession == null) {
                     logger.info("IdSession not found, inserting actualIdSessionId: {}", actualIdSessionId);
@@ -149,10 +147,7 @@ public abstract class AbstractIdSessionFilterFactory extends TransportFilterFact
 
                 // Both attribute keys must be set before passing on, because later filters read
                 // them.
-                resp = super.filterRequest(request, connection, attributes, requestLocalProps);
-
-                return resp;
-
+                return super.filterRequest(request, connection, attributes, requestLocalProps);
             }
 
             @Override

@@ -39,12 +39,10 @@ public class ClientParamsFilterFactory extends TransportFilterFactory {
                     Map<String, Object> requestLocalProps) throws Exception {
 
                 HashMap<String, String> cookieParams = new HashMap<>();
-                Map<String, String> tmpParams;
 
                 for (CookieConfiguration cookieConfiguration : cookieConfigurations) {
-                    tmpParams = addParamsFromCookieToAttributes(attributes, cookieConfiguration.getCookieName());
                     // On a duplicate key, a later cookie configuration overwrites an earlier one.
-                    cookieParams.putAll(tmpParams);
+                    cookieParams.putAll(parseParamsFromCookie(attributes, cookieConfiguration.getCookieName()));
                 }
 
                 // Always set, as an empty map when no cookie has parameters.
@@ -53,7 +51,7 @@ public class ClientParamsFilterFactory extends TransportFilterFactory {
                 return super.filterRequest(request, connection, attributes, requestLocalProps);
             }
 
-            private Map<String, String> addParamsFromCookieToAttributes(final Map<String, Object> attributes, final String cookieName) {
+            private Map<String, String> parseParamsFromCookie(final Map<String, Object> attributes, final String cookieName) {
 
                 Map<String, String> parsedParams = new HashMap<>();
 
